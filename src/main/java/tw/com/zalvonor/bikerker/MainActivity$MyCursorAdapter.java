@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 class MainActivity$MyCursorAdapter extends SimpleCursorAdapter {
    public MainActivity$MyCursorAdapter(MainActivity activity, Context context, Cursor c, String[] from, int[] to, double lat, double lng) {
-      super(context, c, from, to);
+      super(context, R.layout.stop_row, c, from, to);
       this.activity = activity;
       this.latitude = lat;
       this.longitude = lng;

@@ -1,0 +1,87 @@
+// Stand-in for Polaris's PolarisMapView (annotations on the map renderer): it keeps the annotations and shows the selected one's callout; it draws no map.
+package com.cyrilmottier.polaris;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+
+import com.google.android.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolarisMapView extends MapView {
+
+	public interface OnAnnotationSelectionChangedListener {
+
+		/**
+		 * The selection is cleared.
+		 */
+		void a();
+
+		void a(MapCalloutView calloutView, Annotation annotation);
+
+		/**
+		 * The callout of the annotation at position is tapped.
+		 */
+		void a(int position, Annotation annotation);
+	}
+
+	private List<Annotation> annotations = new ArrayList<Annotation>();
+	private int markerRes;
+	private OnAnnotationSelectionChangedListener listener;
+	private MapCalloutView callout;
+
+	public PolarisMapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Shows the user's location: the renderer's part.
+	 */
+	public void c() {}
+
+	public void a() {}
+
+	public void b() {}
+
+	public void a(OnAnnotationSelectionChangedListener listener) {
+		this.listener = listener;
+	}
+
+	public void a(List<Annotation> annotations, int markerRes) {
+		this.annotations = annotations;
+		this.markerRes = markerRes;
+		if (callout != null) {
+			removeView(callout);
+			callout = null;
+			listener.a();
+		}
+	}
+
+	/**
+	 * Selects the annotation at position: centres on it and shows its callout.
+	 */
+	public void a(final int position) {
+		final Annotation annotation = annotations.get(position);
+		getController().animateTo(annotation.point);
+		if (callout != null)
+			removeView(callout);
+		callout = new MapCalloutView(getContext());
+		callout.setText(annotation.title + "\n" + annotation.snippet);
+		if (annotation.marker != null)
+			callout.setBackground(annotation.marker);
+		else
+			callout.setBackgroundResource(markerRes);
+		callout.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				listener.a(position, annotation);
+			}
+		});
+		callout.setClickable(false);
+		addView(callout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		listener.a(callout, annotation);
+	}
+}

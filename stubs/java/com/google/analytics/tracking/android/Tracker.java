@@ -1,0 +1,26 @@
+// Stand-in for the Google Analytics v3 Tracker: hits are logged, never sent.
+package com.google.analytics.tracking.android;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Tracker {
+
+	private final Map<String, String> fields = new HashMap<String, String>();
+
+	Tracker(String trackingId) {
+		fields.put("&tid", trackingId);
+	}
+
+	public void set(String key, String value) {
+		fields.put(key, value);
+	}
+
+	public void send(Map<String, String> hit) {
+		Map<String, String> all = new HashMap<String, String>(fields);
+		all.putAll(hit);
+		Log.d("Tracker", all.toString());
+	}
+}
