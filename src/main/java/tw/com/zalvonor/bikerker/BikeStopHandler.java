@@ -81,6 +81,7 @@ public class BikeStopHandler extends DefaultHandler {
 				}
 			});
 			dbHelper.saveStops(handler.stops);
+			dbHelper.close();
 			context.getSharedPreferences("state", Context.MODE_MULTI_PROCESS).edit().putLong("saved_time", System.currentTimeMillis()).commit();
 			if (!favoritesOnly)
 				return (T) handler.stops;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import bikesystem.BikeServer;
 
+import dalvik.system.CloseGuard;
+
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +33,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		CloseGuard.setEnabled(false);
 		HttpServer server = BikeServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -14,9 +14,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class AppTest {
 
 	HttpServer server;
 
@@ -274,5 +276,76 @@ public class MainActivityTest {
 		assertEquals(1, favorites.size());
 		assertTrue(((BikeStop) favorites.get(0)).isFav);
 		assertEquals(null, all.transform("", List.class, "UTF-8", "<stops><stop id=\"x\"/></stops>".getBytes(), null));
+	}
+
+	static LoginActivity openLogin() throws Exception {
+		MainActivity main = launch(true);
+		shadowOf(main).clickMenuItem(R.id.menu_history);
+		return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	static Intent logIn(LoginActivity login, String password) throws Exception {
+		waitFor(() -> login.loginButton.isEnabled());
+		login.accountInput.setText(BikeServer.PHONE);
+		login.passwordInput.setText(password);
+		login.loginButton.performClick();
+		waitFor(() -> login.loginButton.isEnabled() || shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loginChecksInputAndRemembersTheAccount() throws Exception {
+		LoginActivity login = openLogin();
+		waitFor(() -> login.loginButton.isEnabled());
+		login.loginButton.performClick();
+		assertEquals(login.getString(R.string.toast_empty_input), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, logIn(login, "wrong"));
+		assertEquals(login.getString(R.string.toast_error_input), ShadowToast.getTextOfLatestToast());
+		assertEquals(HistoryActivity.class.getName(), logIn(login, BikeServer.PASSWORD).getComponent().getClassName());
+		String sid = login.sid;
+		shadowOf(login).clickMenuItem(R.id.reset);
+		waitFor(() -> !sid.equals(login.sid) && shadowOf(login).peekNextStartedActivity() != null);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(BikeServer.PHONE, again.accountInput.getText().toString());
+	}
+
+	@Test
+	public void historyListsTheRidesOfEachCard() throws Exception {
+		Intent intent = logIn(openLogin(), BikeServer.PASSWORD);
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+		waitFor(() -> history.cardContainer.getChildCount() == 2);
+		assertEquals("EasyCard 1001-2002", history.cardSpinner.getSelectedItem().toString());
+		View ride = history.cardContainer.getChildAt(0);
+		assertEquals("1", text(ride, R.id.seq));
+		assertEquals("Main Station, 2026/12/01 08:30:00", text(ride, R.id.station_from));
+		assertEquals("Ximen, 2026/12/01 08:45:00", text(ride, R.id.station_to));
+		assertEquals("Bike 6699, 15 min, NT$10", text(ride, R.id.bike_info));
+		history.cardSpinner.setSelection(1);
+		waitFor(() -> history.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		assertEquals("3003-4004", history.cardSpinner.getSelectedItem().toString());
+		history.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(history).clickMenuItem(R.id.clear_credential);
+		assertEquals(MainActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, Utils.getPreferences(history).getString("password", null));
+	}
+
+	@Test
+	public void newsShowsTheServersPageAndAboutItsText() throws Exception {
+		MainActivity main = launch(true);
+		shadowOf(main).clickMenuItem(R.id.menu_news);
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		WebView webView = (WebView) ((ViewGroup) news.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://localhost:8765/news", shadowOf(webView).getLastLoadedUrl());
+		shadowOf(main).clickMenuItem(R.id.menu_about);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(about.getString(R.string.about_text), ((TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+		shadowOf(about).clickMenuItem(android.R.id.home);
+		assertTrue(about.isFinishing());
 	}
 }
