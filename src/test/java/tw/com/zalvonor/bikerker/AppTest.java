@@ -233,7 +233,10 @@ public class AppTest {
 
 	@Test
 	public void starShowsTheStopOnTheMap() throws Exception {
-		launch(true);
+		MainActivity online = launch(true);
+		online.listView.getAdapter().getView(2, null, online.listView).findViewById(R.id.icon).performClick();
+		assertEquals(View.VISIBLE, online.mapView.getVisibility());
+		assertTrue(callout(online).getText().toString().startsWith(((BikeStop) online.listView.getItemAtPosition(2)).name + "\n"));
 		server.stop(0);
 		MainActivity activity = launch(false);
 		View row = activity.listView.getAdapter().getView(3, null, activity.listView);
