@@ -117,7 +117,9 @@ public class HistoryActivity extends BaseActivity {
 						findViewById(R.id.no_data_container).setVisibility(View.GONE);
 						findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
+					findViewById(R.id.no_data_container).setVisibility(View.GONE);
+					findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 				}
 				setSupportProgressBarIndeterminateVisibility(false);
 			}
@@ -146,8 +148,11 @@ public class HistoryActivity extends BaseActivity {
 						}
 						cardSpinner.setAdapter(cardAdapter);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
+					findViewById(R.id.no_data_container).setVisibility(View.GONE);
+					findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 				}
+				setSupportProgressBarIndeterminateVisibility(false);
 			}
 		});
 	}

@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity {
 				String passwd = passwordInput.getText().toString();
 				if (StringUtil.isBlank(account) || StringUtil.isBlank(passwd)) {
 					Toast.makeText(LoginActivity.this, getString(R.string.toast_empty_input), Toast.LENGTH_SHORT).show();
+					setSupportProgressBarIndeterminateVisibility(false);
 					return;
 				}
 				SharedPreferences.Editor editor = Utils.getEditor(LoginActivity.this);

@@ -209,6 +209,8 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			// the BikeStop branch.
 			Crouton.a((Activity) this);
 			BikeStopAdapter adapter = new BikeStopAdapter(this, stops);
+			if (listView.getAdapter() instanceof SimpleCursorAdapter)
+				((SimpleCursorAdapter) listView.getAdapter()).changeCursor(null);
 			listView.setAdapter(adapter);
 			List<Annotation> annotations = listToAnnotations(stops);
 			mapView.a(annotations, R.drawable.bubble_bg_online);
@@ -282,7 +284,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 				mapBuilder.set("&cs", uri.getAuthority());
 			}
 		}
-		builder.setAll(mapBuilder.build());
+		tracker.send(builder.setAll(mapBuilder.build()).build());
 	}
 
 	@Override
@@ -378,8 +380,6 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			case 0: { // add to favorite!
 				stop.isFav = true;
 				dbHelper.addFavorite(stop.id);
-				// Only the visible icon and the database are updated; the cursor rows keep their
-				// old isFav until re-queried.
 				BikeStop.updateFavIcon((ImageView) menuInfo.targetView.findViewById(R.id.icon), stop);
 				ret = true;
 				tracker.send(MapBuilder.createEvent("main", "ctxmenu_item_press", "add_fav", 0L).build());
@@ -396,6 +396,9 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			default:
 				ret = super.onContextItemSelected(item);
 		}
+		// Cursor rows are re-queried so that they hold the new isFav.
+		if (listView.getAdapter() instanceof SimpleCursorAdapter)
+			((SimpleCursorAdapter) listView.getAdapter()).changeCursor(queryNearbyCursor());
 		return ret;
 	}
 

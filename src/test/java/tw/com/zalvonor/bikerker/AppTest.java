@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +258,9 @@ public class AppTest {
 	}
 
 	@Test
-	public void searchSavesTheQueryAsSuggestion() throws Exception {
+	public void searchSavesTheQueryAndLinkLaunchesAreTracked() throws Exception {
+		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/?utm_source=mail"))).setup();
+		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("&t=appview") && log.msg.contains("&cs=mail")));
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Ximen");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, search).setup().get();
 		assertTrue(ShadowToast.showedToast("doSearch! Ximen"));
@@ -331,6 +334,13 @@ public class AppTest {
 		history.cardSpinner.setSelection(1);
 		waitFor(() -> history.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 		assertEquals("3003-4004", history.cardSpinner.getSelectedItem().toString());
+		history.cardSpinner.setSelection(0);
+		waitFor(() -> history.cardContainer.getChildCount() == 2);
+		server.stop(0);
+		history.cardSpinner.setSelection(1);
+		waitFor(() -> history.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		HistoryActivity offline = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+		waitFor(() -> offline.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 		history.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(history).clickMenuItem(R.id.clear_credential);
