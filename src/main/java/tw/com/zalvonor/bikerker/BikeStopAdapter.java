@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows of the server's stops, bound as MainActivity$MyCursorAdapter binds the database's.
+ * Rows of the server's stops, bound as MainActivity.MyCursorAdapter binds the database's.
  */
 public class BikeStopAdapter extends ArrayAdapter<BikeStop> {
 

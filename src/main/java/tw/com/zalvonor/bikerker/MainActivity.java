@@ -8,19 +8,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.Html;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockMapActivity;
@@ -52,7 +56,7 @@ import tw.com.zalvonor.bikerker.crouton.Style;
  */
 public class MainActivity extends SherlockMapActivity implements View.OnClickListener, OnAnnotationSelectionChangedListener {
 
-	private MainActivity$ViewMode viewMode = MainActivity$ViewMode.LIST;
+	private ViewMode viewMode = ViewMode.LIST;
 	/**
 	 * Coordinates in microdegrees (degrees times 1e6), i.e. 25.048096, 121.517050. Used until a
 	 * location fix arrives or when none is available.
@@ -85,7 +89,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		listView = (ListView) findViewById(R.id.list);
 		listView.setFastScrollEnabled(true);
 
-		listView.setOnItemClickListener(new MainActivity$1(this));
+		listView.setOnItemClickListener(new StopClickListener(this));
 		registerForContextMenu(listView);
 
 		mapView = (PolarisMapView) findViewById(R.id.polaris);
@@ -100,7 +104,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 
 		// The mode is stored by ordinal, so reordering or removing ViewMode constants changes what
 		// saved values mean. An out-of-range stored value throws here.
-		setViewMode(MainActivity$ViewMode.values()[getPreferences(Context.MODE_PRIVATE).getInt("mViewMode", MainActivity$ViewMode.LIST.ordinal())]);
+		setViewMode(ViewMode.values()[getPreferences(Context.MODE_PRIVATE).getInt("mViewMode", ViewMode.LIST.ordinal())]);
 
 		// Loading starts only after the adapter-independent setup above, because the location
 		// callback and the server response both touch listView and mapView.
@@ -122,12 +126,12 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 
 		String[] fromColumns = new String[] {"name", "address"};
 		int[] toViews = new int[] {R.id.textView1, R.id.textView2};
-		final MainActivity$MyCursorAdapter adapter = new MainActivity$MyCursorAdapter(this, this, cursor, fromColumns, toViews, myLat, myLng);
+		final MyCursorAdapter adapter = new MyCursorAdapter(this, this, cursor, fromColumns, toViews, myLat, myLng);
 
 		// Walks the same cursor the adapter holds, leaving it positioned after the last row.
 		final List<Annotation> annotations = cursorToAnnotations(cursor);
 
-		runOnUiThread(new MainActivity$2(this, adapter, annotations));
+		runOnUiThread(new ShowLocalStops(this, adapter, annotations));
 	}
 
 	/**
@@ -162,7 +166,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		myLocation = new MyLocation();
 		// A false return means no provider could be used and the callback will not run. The same
 		// loading steps are then done here with the current point.
-		if (!myLocation.getLocation(this, new MainActivity$3(this, firstTime))) {
+		if (!myLocation.getLocation(this, new LocationCallback(this, firstTime))) {
 			Toast.makeText(this, getString(R.string.msg_location_not_avail), Toast.LENGTH_SHORT).show();
 			if (firstTime)
 				loadLocalStops(currentPoint);
@@ -196,7 +200,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			Configuration infinite = new Configuration.Builder().a(-1).a();
 			Style style = new Style.Builder().a().b().a(infinite).c();
 			Crouton crouton = Crouton.a(this, getString(R.string.crouton_no_update, dateString), style);
-			crouton.a(new MainActivity$4(crouton));
+			crouton.a(new HideCroutonListener(crouton));
 			crouton.a();
 			// After a failure, only a cursor adapter is re-queried. If the list already holds
 			// online data, the cast fails and the list is left as is.
@@ -320,7 +324,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// Runs after onCreate has already applied the preference value, so the saved state wins.
-		setViewMode((MainActivity$ViewMode) savedInstanceState.getSerializable("mViewMode"));
+		setViewMode((ViewMode) savedInstanceState.getSerializable("mViewMode"));
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -406,7 +410,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.activity_main, menu);
 		com.actionbarsherlock.view.MenuItem item = menu.findItem(R.id.menu_list_map);
-		if (viewMode == MainActivity$ViewMode.LIST) {
+		if (viewMode == ViewMode.LIST) {
 			item.setIcon(R.drawable.ic_location).setTitle(R.string.action_map);
 		} else {
 			item.setIcon(R.drawable.ic_list_bullet).setTitle(R.string.action_list);
@@ -419,12 +423,12 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		boolean ret;
 		switch (item.getItemId()) {
 			case R.id.menu_list_map: {
-				if (viewMode == MainActivity$ViewMode.LIST) {
+				if (viewMode == ViewMode.LIST) {
 					tracker.send(MapBuilder.createEvent("main", "display_mode", "map", 0L).build());
-					setViewMode(MainActivity$ViewMode.MAP);
-				} else if (viewMode == MainActivity$ViewMode.MAP) {
+					setViewMode(ViewMode.MAP);
+				} else if (viewMode == ViewMode.MAP) {
 					tracker.send(MapBuilder.createEvent("main", "display_mode", "list", 0L).build());
-					setViewMode(MainActivity$ViewMode.LIST);
+					setViewMode(ViewMode.LIST);
 				}
 				ret = true;
 				break;
@@ -496,18 +500,18 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 
 	private void showMapForItem(int pos) {
 		mapView.a(pos);
-		setViewMode(MainActivity$ViewMode.MAP);
+		setViewMode(ViewMode.MAP);
 	}
 
 	@SuppressLint("NewApi")
-	private void setViewMode(MainActivity$ViewMode viewMode) {
+	private void setViewMode(ViewMode viewMode) {
 		Log.d("MainActivity", "setMode: " + viewMode);
 		// Re-applying the current mode is skipped, so visibility is only changed on a real switch.
 		if (viewMode == this.viewMode)
 			return;
 		switch (viewMode) {
 			case LIST: {
-				this.viewMode = MainActivity$ViewMode.LIST;
+				this.viewMode = ViewMode.LIST;
 				listView.setVisibility(View.VISIBLE);
 				mapView.setVisibility(View.INVISIBLE);
 				// Forces onCreateOptionsMenu to rerun so the toggle icon matches the new mode.
@@ -515,7 +519,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 				break;
 			}
 			case MAP: {
-				this.viewMode = MainActivity$ViewMode.MAP;
+				this.viewMode = ViewMode.MAP;
 				mapView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.INVISIBLE);
 				invalidateOptionsMenu();
@@ -530,7 +534,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	@Override
 	public final void a(MapCalloutView calloutView, Annotation point) {
 		calloutView.b();
-		if (viewMode == MainActivity$ViewMode.MAP)
+		if (viewMode == ViewMode.MAP)
 			tracker.send(MapBuilder.createEvent("main", "map_marker_select", point.getTitle(), 0L).build());
 	}
 
@@ -545,5 +549,171 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			stop = DatabaseHelper.readStop(cursorAdapter.getCursor(), position);
 		}
 		openStopDetail(stop, position);
+	}
+
+	/**
+	 * Stored by ordinal in preferences, so constant order matters.
+	 */
+	enum ViewMode {
+		LIST,
+		MAP
+	}
+
+	/**
+	 * Cursor adapter that adds distance, bike counts and a favourite icon to each stop row.
+	 */
+	static class MyCursorAdapter extends SimpleCursorAdapter {
+		public MyCursorAdapter(MainActivity activity, Context context, Cursor c, String[] from, int[] to, double lat, double lng) {
+			super(context, R.layout.stop_row, c, from, to);
+			this.activity = activity;
+			this.latitude = lat;
+			this.longitude = lng;
+		}
+
+		public void bindView(View view, Context context, Cursor cursor) {
+			super.bindView(view, context, cursor);
+			TextView distView = (TextView)view.findViewById(2131427431);
+			TextView timeView = (TextView)view.findViewById(2131427434);
+			TextView bikesView = (TextView)view.findViewById(2131427432);
+			TextView slotsView = (TextView)view.findViewById(2131427433);
+			ImageView icon = (ImageView)view.findViewById(2131427428);
+			double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+			double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
+			int numOfBikes = cursor.getInt(cursor.getColumnIndex("numBikes"));
+			int emptySlots = cursor.getInt(cursor.getColumnIndex("emptySlots"));
+			boolean isFav = cursor.getInt(cursor.getColumnIndex("isFav")) > 0;
+			float[] results = new float[1];
+			// The distance is measured from the point fixed at construction, so it is not refreshed when
+			// the location changes.
+			Location.distanceBetween(this.latitude, this.longitude, lat, lng, results);
+			// Metres to kilometres, e.g. 1500 m gives 1.5.
+			float dist = results[0] / 1000.0F;
+			distView.setText(this.activity.getString(2131296291, new Object[]{Float.valueOf(dist)}));
+			// Kilometres times 14, rounded, e.g. 1.5 km gives 21.
+			timeView.setText(this.activity.getString(2131296292, new Object[]{Integer.valueOf(Math.round(dist * 14.0F))}));
+			bikesView.setText(Html.fromHtml(this.activity.getString(2131296289, new Object[]{Integer.valueOf(numOfBikes)})));
+			slotsView.setText(Html.fromHtml(this.activity.getString(2131296289, new Object[]{Integer.valueOf(emptySlots)})));
+			BikeStop.setFavIcon(icon, isFav);
+			// The row position tag is read by MainActivity.onClick to find the stop.
+			icon.setOnClickListener(this.activity);
+			icon.setTag(Integer.valueOf(cursor.getPosition()));
+		}
+
+		private MainActivity activity;
+		private double latitude;
+		private double longitude;
+	}
+
+	/**
+	 * Row tap: resolves the stop from whichever adapter the list currently holds, then opens its
+	 * detail screen.
+	 */
+	static class StopClickListener implements AdapterView.OnItemClickListener {
+		private MainActivity activity;
+
+		StopClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			BikeStop stop;
+			try {
+				stop = (BikeStop)this.activity.listView.getItemAtPosition(position);
+			} catch (ClassCastException e) {
+				// A cursor adapter returns a Cursor from getItemAtPosition, so the stop is read from the
+				// cursor's row instead.
+				stop = DatabaseHelper.readStop(((SimpleCursorAdapter)this.activity.listView.getAdapter()).getCursor(), position);
+			}
+
+			this.activity.tracker.send(MapBuilder.createEvent("main", "list_item_press", stop.name, 0L).build());
+			this.activity.openStopDetail(stop, position);
+		}
+	}
+
+	/**
+	 * Applies the offline results built on another thread. View changes must happen on the UI thread.
+	 */
+	static class ShowLocalStops implements Runnable {
+		private MainActivity activity;
+		private MyCursorAdapter adapter;
+		private List annotations;
+
+		ShowLocalStops(MainActivity activity, MyCursorAdapter adapter, List annotations) {
+			this.activity = activity;
+			this.adapter = adapter;
+			this.annotations = annotations;
+		}
+
+		public void run() {
+			this.activity.listView.setAdapter(this.adapter);
+			this.activity.mapView.a(this.annotations, 2130837647);
+			// Time is measured from onCreate, not from when the load started.
+			this.activity.tracker.send(MapBuilder.createTiming("load", System.currentTimeMillis() - this.activity.startTime, "offline stops", null).build());
+		}
+	}
+
+	/**
+	 * Location callback. When no fix is obtained, it still loads stops around the previous
+	 * currentPoint.
+	 */
+	static class LocationCallback extends MyLocation.LocationResult {
+		final MainActivity activity;
+		/**
+		 * True only on the first request, so a refresh skips reloading the local list.
+		 */
+		private boolean refreshMap;
+
+		LocationCallback(MainActivity activity, boolean refreshMap) {
+			super();
+			this.activity = activity;
+			this.refreshMap = refreshMap;
+		}
+
+		@Override
+		public final void onLocationResult(Location location) {
+			if(location == null) {
+				this.activity.runOnUiThread(new NotFoundToast(this));
+			} else {
+				// Degrees to microdegrees by truncation, e.g. 25.0480969 becomes 25048096.
+				this.activity.currentPoint = new GeoPoint((int)(location.getLatitude() * 1000000.0D), (int)(location.getLongitude() * 1000000.0D));
+				this.activity.mapView.getController().animateTo(this.activity.currentPoint);
+			}
+
+			if(this.refreshMap) {
+				this.activity.loadLocalStops(this.activity.currentPoint);
+			}
+
+			this.activity.loadOnlineStops(this.activity.currentPoint);
+		}
+
+		/**
+		 * Posted to the UI thread, since a Toast cannot be shown from the location callback thread.
+		 */
+		static class NotFoundToast implements Runnable {
+			private LocationCallback owner;
+
+			NotFoundToast(LocationCallback owner) {
+				this.owner = owner;
+			}
+
+			public void run() {
+				Toast.makeText(this.owner.activity, this.owner.activity.getString(2131296350), 0).show();
+			}
+		}
+	}
+
+	/**
+	 * Tap handler that removes the given message when it is clicked.
+	 */
+	static class HideCroutonListener implements View.OnClickListener {
+		private Crouton crouton;
+
+		HideCroutonListener(Crouton crouton) {
+			this.crouton = crouton;
+		}
+
+		public void onClick(View v) {
+			Crouton.a(this.crouton);
+		}
 	}
 }

@@ -122,7 +122,7 @@ public class AppTest {
 		launch(true);
 		server.stop(0);
 		MainActivity activity = launch(false);
-		assertTrue(activity.listView.getAdapter() instanceof MainActivity$MyCursorAdapter);
+		assertTrue(activity.listView.getAdapter() instanceof MainActivity.MyCursorAdapter);
 		assertEquals("Main Station|0.0 km|0 min|12|8|", row(activity.listView, 0));
 		assertEquals("Ximen|1.1 km|16 min|0|20|", row(activity.listView, 4));
 		assertTrue(crouton(activity).getText().toString().matches("Not updated, data from \\d{4}/\\d\\d/\\d\\d .*"));
@@ -137,7 +137,7 @@ public class AppTest {
 		assertEquals(activity.getString(R.string.msg_location_not_avail), ShadowToast.getTextOfLatestToast());
 		crouton.performClick();
 		assertEquals(null, crouton.getParent());
-		assertTrue(activity.listView.getAdapter() instanceof MainActivity$MyCursorAdapter);
+		assertTrue(activity.listView.getAdapter() instanceof MainActivity.MyCursorAdapter);
 	}
 
 	@Test
@@ -243,7 +243,7 @@ public class AppTest {
 		View row = activity.listView.getAdapter().getView(3, null, activity.listView);
 		row.findViewById(R.id.icon).performClick();
 		assertEquals(View.VISIBLE, activity.mapView.getVisibility());
-		BikeStop stop = DatabaseHelper.readStop(((MainActivity$MyCursorAdapter) activity.listView.getAdapter()).getCursor(), 3);
+		BikeStop stop = DatabaseHelper.readStop(((MainActivity.MyCursorAdapter) activity.listView.getAdapter()).getCursor(), 3);
 		assertEquals(stop.name + "\n" + activity.getString(R.string.stop_detail_num_bikes, stop.numBikes, stop.emptySlots), callout(activity).getText().toString());
 	}
 
