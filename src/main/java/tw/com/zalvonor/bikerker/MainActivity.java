@@ -572,11 +572,11 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 
 		public void bindView(View view, Context context, Cursor cursor) {
 			super.bindView(view, context, cursor);
-			TextView distView = (TextView)view.findViewById(2131427431);
-			TextView timeView = (TextView)view.findViewById(2131427434);
-			TextView bikesView = (TextView)view.findViewById(2131427432);
-			TextView slotsView = (TextView)view.findViewById(2131427433);
-			ImageView icon = (ImageView)view.findViewById(2131427428);
+			TextView distView = (TextView)view.findViewById(R.id.distance);
+			TextView timeView = (TextView)view.findViewById(R.id.time);
+			TextView bikesView = (TextView)view.findViewById(R.id.bikes);
+			TextView slotsView = (TextView)view.findViewById(R.id.slots);
+			ImageView icon = (ImageView)view.findViewById(R.id.icon);
 			double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
 			double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
 			int numOfBikes = cursor.getInt(cursor.getColumnIndex("numBikes"));
@@ -588,11 +588,11 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			Location.distanceBetween(this.latitude, this.longitude, lat, lng, results);
 			// Metres to kilometres, e.g. 1500 m gives 1.5.
 			float dist = results[0] / 1000.0F;
-			distView.setText(this.activity.getString(2131296291, new Object[]{Float.valueOf(dist)}));
+			distView.setText(this.activity.getString(R.string.stop_distance, new Object[]{Float.valueOf(dist)}));
 			// Kilometres times 14, rounded, e.g. 1.5 km gives 21.
-			timeView.setText(this.activity.getString(2131296292, new Object[]{Integer.valueOf(Math.round(dist * 14.0F))}));
-			bikesView.setText(Html.fromHtml(this.activity.getString(2131296289, new Object[]{Integer.valueOf(numOfBikes)})));
-			slotsView.setText(Html.fromHtml(this.activity.getString(2131296289, new Object[]{Integer.valueOf(emptySlots)})));
+			timeView.setText(this.activity.getString(R.string.stop_time, new Object[]{Integer.valueOf(Math.round(dist * 14.0F))}));
+			bikesView.setText(Html.fromHtml(this.activity.getString(R.string.stop_count, new Object[]{Integer.valueOf(numOfBikes)})));
+			slotsView.setText(Html.fromHtml(this.activity.getString(R.string.stop_count, new Object[]{Integer.valueOf(emptySlots)})));
 			BikeStop.setFavIcon(icon, isFav);
 			// The row position tag is read by MainActivity.onClick to find the stop.
 			icon.setOnClickListener(this.activity);
@@ -646,7 +646,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 
 		public void run() {
 			this.activity.listView.setAdapter(this.adapter);
-			this.activity.mapView.a(this.annotations, 2130837647);
+			this.activity.mapView.a(this.annotations, R.drawable.bubble_bg_offline);
 			// Time is measured from onCreate, not from when the load started.
 			this.activity.tracker.send(MapBuilder.createTiming("load", System.currentTimeMillis() - this.activity.startTime, "offline stops", null).build());
 		}
@@ -697,7 +697,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			}
 
 			public void run() {
-				Toast.makeText(this.owner.activity, this.owner.activity.getString(2131296350), 0).show();
+				Toast.makeText(this.owner.activity, this.owner.activity.getString(R.string.msg_location_not_found), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
