@@ -13,7 +13,7 @@ public class MapCalloutView extends TextView {
 	/**
 	 * Lets taps through to the callout's listener.
 	 */
-	public void b() {
+	public void enableTaps() {
 		setClickable(true);
 	}
 }

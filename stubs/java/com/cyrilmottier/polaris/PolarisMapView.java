@@ -18,14 +18,14 @@ public class PolarisMapView extends MapView {
 		/**
 		 * The selection is cleared.
 		 */
-		void a();
+		void onAnnotationDeselected();
 
-		void a(MapCalloutView calloutView, Annotation annotation);
+		void onAnnotationSelected(MapCalloutView calloutView, Annotation annotation);
 
 		/**
 		 * The callout of the annotation at position is tapped.
 		 */
-		void a(int position, Annotation annotation);
+		void onAnnotationClicked(int position, Annotation annotation);
 	}
 
 	private List<Annotation> annotations = new ArrayList<Annotation>();
@@ -40,30 +40,30 @@ public class PolarisMapView extends MapView {
 	/**
 	 * Shows the user's location: the renderer's part.
 	 */
-	public void c() {}
+	public void showUserLocation() {}
 
-	public void a() {}
+	public void onStart() {}
 
-	public void b() {}
+	public void onStop() {}
 
-	public void a(OnAnnotationSelectionChangedListener listener) {
+	public void setOnAnnotationSelectionChangedListener(OnAnnotationSelectionChangedListener listener) {
 		this.listener = listener;
 	}
 
-	public void a(List<Annotation> annotations, int markerRes) {
+	public void setAnnotations(List<Annotation> annotations, int markerRes) {
 		this.annotations = annotations;
 		this.markerRes = markerRes;
 		if (callout != null) {
 			removeView(callout);
 			callout = null;
-			listener.a();
+			listener.onAnnotationDeselected();
 		}
 	}
 
 	/**
 	 * Selects the annotation at position: centres on it and shows its callout.
 	 */
-	public void a(final int position) {
+	public void setSelectedAnnotation(final int position) {
 		final Annotation annotation = annotations.get(position);
 		getController().animateTo(annotation.point);
 		if (callout != null)
@@ -77,11 +77,11 @@ public class PolarisMapView extends MapView {
 		callout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				listener.a(position, annotation);
+				listener.onAnnotationClicked(position, annotation);
 			}
 		});
 		callout.setClickable(false);
 		addView(callout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		listener.a(callout, annotation);
+		listener.onAnnotationSelected(callout, annotation);
 	}
 }

@@ -1,7 +1,6 @@
 package tw.com.zalvonor.bikerker;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -93,8 +92,8 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		registerForContextMenu(listView);
 
 		mapView = (PolarisMapView) findViewById(R.id.polaris);
-		mapView.c();
-		mapView.a(this);
+		mapView.showUserLocation();
+		mapView.setOnAnnotationSelectionChangedListener(this);
 		currentPoint = DEFAULT_POINT;
 		MapController controller = mapView.getController();
 		controller.setZoom(15);
@@ -197,11 +196,11 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			long savedTime = prefs.getLong("saved_time", -1);
 			String dateString = savedTime > 0 ? new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
 					.format(new java.util.Date(savedTime)) : "Unknown";
-			Configuration infinite = new Configuration.Builder().a(-1).a();
-			Style style = new Style.Builder().a().b().a(infinite).c();
-			Crouton crouton = Crouton.a(this, getString(R.string.crouton_no_update, dateString), style);
-			crouton.a(new HideCroutonListener(crouton));
-			crouton.a();
+			Configuration infinite = new Configuration.Builder().setDuration(-1).build();
+			Style style = new Style.Builder().setAlertBackground().setTextCentered().setConfiguration(infinite).build();
+			Crouton crouton = Crouton.makeText(this, getString(R.string.crouton_no_update, dateString), style);
+			crouton.setOnClickListener(new HideCroutonListener(crouton));
+			crouton.show();
 			// After a failure, only a cursor adapter is re-queried. If the list already holds
 			// online data, the cast fails and the list is left as is.
 			try {
@@ -211,13 +210,13 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		} else {
 			// Online data replaces the cursor adapter. From here on, the item lookups below take
 			// the BikeStop branch.
-			Crouton.a((Activity) this);
+			Crouton.clearCroutonsForActivity(this);
 			BikeStopAdapter adapter = new BikeStopAdapter(this, stops);
 			if (listView.getAdapter() instanceof SimpleCursorAdapter)
 				((SimpleCursorAdapter) listView.getAdapter()).changeCursor(null);
 			listView.setAdapter(adapter);
 			List<Annotation> annotations = listToAnnotations(stops);
-			mapView.a(annotations, R.drawable.bubble_bg_online);
+			mapView.setAnnotations(annotations, R.drawable.bubble_bg_online);
 
 			tracker.send(MapBuilder.createTiming("load", System.currentTimeMillis() - startTime, "online stops", null).build());
 		}
@@ -270,7 +269,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.a();
+		mapView.onStart();
 		EasyTracker.getInstance(this).activityStart(this);
 
 		tracker.set("&cd", getClass().getName());
@@ -294,7 +293,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mapView.b();
+		mapView.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
@@ -499,7 +498,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	}
 
 	private void showMapForItem(int pos) {
-		mapView.a(pos);
+		mapView.setSelectedAnnotation(pos);
 		setViewMode(ViewMode.MAP);
 	}
 
@@ -529,17 +528,17 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	}
 
 	@Override
-	public final void a() {}
+	public final void onAnnotationDeselected() {}
 
 	@Override
-	public final void a(MapCalloutView calloutView, Annotation point) {
-		calloutView.b();
+	public final void onAnnotationSelected(MapCalloutView calloutView, Annotation point) {
+		calloutView.enableTaps();
 		if (viewMode == ViewMode.MAP)
 			tracker.send(MapBuilder.createEvent("main", "map_marker_select", point.getTitle(), 0L).build());
 	}
 
 	@Override
-	public final void a(int position, Annotation point) {
+	public final void onAnnotationClicked(int position, Annotation point) {
 		tracker.send(MapBuilder.createEvent("main", "map_popup_click", point.getTitle(), 0L).build());
 		BikeStop stop;
 		try {
@@ -646,7 +645,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 
 		public void run() {
 			this.activity.listView.setAdapter(this.adapter);
-			this.activity.mapView.a(this.annotations, R.drawable.bubble_bg_offline);
+			this.activity.mapView.setAnnotations(this.annotations, R.drawable.bubble_bg_offline);
 			// Time is measured from onCreate, not from when the load started.
 			this.activity.tracker.send(MapBuilder.createTiming("load", System.currentTimeMillis() - this.activity.startTime, "offline stops", null).build());
 		}
@@ -713,7 +712,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		}
 
 		public void onClick(View v) {
-			Crouton.a(this.crouton);
+			Crouton.hide(this.crouton);
 		}
 	}
 }

@@ -18,12 +18,12 @@ public class Configuration {
 		/**
 		 * Milliseconds on screen; -1 keeps it until it is hidden.
 		 */
-		public Builder a(int duration) {
+		public Builder setDuration(int duration) {
 			this.duration = duration;
 			return this;
 		}
 
-		public Configuration a() {
+		public Configuration build() {
 			return new Configuration(duration);
 		}
 	}

@@ -33,18 +33,18 @@ public class Crouton {
 		view.setPadding(24, 24, 24, 24);
 	}
 
-	public static Crouton a(Activity activity, CharSequence text, Style style) {
+	public static Crouton makeText(Activity activity, CharSequence text, Style style) {
 		return new Crouton(activity, text, style);
 	}
 
-	public void a(View.OnClickListener listener) {
+	public void setOnClickListener(View.OnClickListener listener) {
 		view.setOnClickListener(listener);
 	}
 
 	/**
 	 * Shows it; a duration of -1 keeps it until it is hidden.
 	 */
-	public void a() {
+	public void show() {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 		shown.add(this);
@@ -52,7 +52,7 @@ public class Crouton {
 			view.postDelayed(new Runnable() {
 
 				public void run() {
-					a(Crouton.this);
+					hide(Crouton.this);
 				}
 			}, style.configuration.duration);
 		}
@@ -61,7 +61,7 @@ public class Crouton {
 	/**
 	 * Hides it.
 	 */
-	public static void a(Crouton crouton) {
+	public static void hide(Crouton crouton) {
 		ViewGroup parent = (ViewGroup) crouton.view.getParent();
 		if (parent != null)
 			parent.removeView(crouton.view);
@@ -71,10 +71,10 @@ public class Crouton {
 	/**
 	 * Hides all of the activity's croutons.
 	 */
-	public static void a(Activity activity) {
+	public static void clearCroutonsForActivity(Activity activity) {
 		for (Crouton crouton : new ArrayList<Crouton>(shown)) {
 			if (crouton.activity == activity)
-				a(crouton);
+				hide(crouton);
 		}
 	}
 }

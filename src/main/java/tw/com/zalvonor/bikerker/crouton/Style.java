@@ -21,12 +21,12 @@ public class Style {
 
 		private int backgroundColor = 0xff33b5e5;
 		private int gravity = Gravity.START;
-		private Configuration configuration = new Configuration.Builder().a();
+		private Configuration configuration = new Configuration.Builder().build();
 
 		/**
 		 * Alert: a red background.
 		 */
-		public Builder a() {
+		public Builder setAlertBackground() {
 			backgroundColor = 0xffcc0000;
 			return this;
 		}
@@ -34,17 +34,17 @@ public class Style {
 		/**
 		 * Centred text.
 		 */
-		public Builder b() {
+		public Builder setTextCentered() {
 			gravity = Gravity.CENTER;
 			return this;
 		}
 
-		public Builder a(Configuration configuration) {
+		public Builder setConfiguration(Configuration configuration) {
 			this.configuration = configuration;
 			return this;
 		}
 
-		public Style c() {
+		public Style build() {
 			return new Style(this);
 		}
 	}
