@@ -117,8 +117,8 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	 * currentPoint.
 	 */
 	void loadLocalStops(final GeoPoint center) {
-		final double myLat = Double.valueOf(center.getLatitudeE6()) / 1e6;
-		final double myLng = Double.valueOf(center.getLongitudeE6()) / 1e6;
+		final double myLat = center.getLatitudeE6() / 1e6;
+		final double myLng = center.getLongitudeE6() / 1e6;
 
 		Cursor cursor = queryNearbyCursor();
 		Log.d("MainActivity", "onCreate: myLat=" + myLat + ", myLng=" + myLng);
@@ -138,8 +138,8 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	 * degrees.
 	 */
 	private Cursor queryNearbyCursor() {
-		double myLat = Double.valueOf(currentPoint.getLatitudeE6()) / 1e6;
-		double myLng = Double.valueOf(currentPoint.getLongitudeE6()) / 1e6;
+		double myLat = currentPoint.getLatitudeE6() / 1e6;
+		double myLng = currentPoint.getLongitudeE6() / 1e6;
 		return dbHelper.queryStopsByDistance(myLat, myLng);
 	}
 
@@ -178,11 +178,8 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 	 * reflection to onServerResponse, so that method's name and signature must stay as they are.
 	 */
 	final void loadOnlineStops(final GeoPoint center) {
-		double myLat = Double.valueOf(center.getLatitudeE6()) / 1e6;
-		double myLng = Double.valueOf(center.getLongitudeE6()) / 1e6;
-
-		BikeStopHandler.BikeStopsTransformer trnsformer = new BikeStopHandler.BikeStopsTransformer(this, false, currentPoint.getLatitudeE6() / 1e6, currentPoint.getLongitudeE6() / 1e6);
-		query.transformer(trnsformer);
+		BikeStopHandler.BikeStopsTransformer transformer = new BikeStopHandler.BikeStopsTransformer(this, false, currentPoint.getLatitudeE6() / 1e6, currentPoint.getLongitudeE6() / 1e6);
+		query.transformer(transformer);
 		query.ajax(getString(R.string.server_get_all_stops), List.class, this, "onServerResponse");
 	}
 
@@ -587,15 +584,15 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 			Location.distanceBetween(this.latitude, this.longitude, lat, lng, results);
 			// Metres to kilometres, e.g. 1500 m gives 1.5.
 			float dist = results[0] / 1000.0F;
-			distView.setText(this.activity.getString(R.string.stop_distance, new Object[]{Float.valueOf(dist)}));
+			distView.setText(this.activity.getString(R.string.stop_distance, dist));
 			// Kilometres times 14, rounded, e.g. 1.5 km gives 21.
-			timeView.setText(this.activity.getString(R.string.stop_time, new Object[]{Integer.valueOf(Math.round(dist * 14.0F))}));
-			bikesView.setText(Html.fromHtml(this.activity.getString(R.string.stop_count, new Object[]{Integer.valueOf(numOfBikes)})));
-			slotsView.setText(Html.fromHtml(this.activity.getString(R.string.stop_count, new Object[]{Integer.valueOf(emptySlots)})));
+			timeView.setText(this.activity.getString(R.string.stop_time, Math.round(dist * 14.0F)));
+			bikesView.setText(Html.fromHtml(this.activity.getString(R.string.stop_count, numOfBikes)));
+			slotsView.setText(Html.fromHtml(this.activity.getString(R.string.stop_count, emptySlots)));
 			BikeStop.setFavIcon(icon, isFav);
 			// The row position tag is read by MainActivity.onClick to find the stop.
 			icon.setOnClickListener(this.activity);
-			icon.setTag(Integer.valueOf(cursor.getPosition()));
+			icon.setTag(cursor.getPosition());
 		}
 
 		private MainActivity activity;
@@ -660,12 +657,11 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 		/**
 		 * True only on the first request, so a refresh skips reloading the local list.
 		 */
-		private boolean refreshMap;
+		private boolean firstTime;
 
-		LocationCallback(MainActivity activity, boolean refreshMap) {
-			super();
+		LocationCallback(MainActivity activity, boolean firstTime) {
 			this.activity = activity;
-			this.refreshMap = refreshMap;
+			this.firstTime = firstTime;
 		}
 
 		@Override
@@ -678,7 +674,7 @@ public class MainActivity extends SherlockMapActivity implements View.OnClickLis
 				this.activity.mapView.getController().animateTo(this.activity.currentPoint);
 			}
 
-			if(this.refreshMap) {
+			if(this.firstTime) {
 				this.activity.loadLocalStops(this.activity.currentPoint);
 			}
 
